@@ -50,6 +50,7 @@ public class RFCXMLParser extends RFCXMLCommon
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser xmlParser = factory.newSAXParser();
 			XMLReader xmlReader = xmlParser.getXMLReader();
 			// 外部エンティティは読み込まない
