@@ -385,7 +385,7 @@ public class ReportValues {
 
 			String stDesc = desc.get(i).toString();
 
-			ret[i] = String.format(Locale.US, "%s;%s;%s", i + "" + 1,
+			ret[i] = String.format(Locale.US, "%s;%s;%s", i + 1,
 					stCode, stDesc);
 		}
 

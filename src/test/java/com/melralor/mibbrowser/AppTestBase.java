@@ -1,0 +1,91 @@
+package com.melralor.mibbrowser;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melralor.mibbrowser.mibapi.SNMPStack;
+import com.melralor.mibbrowser.model.Model;
+import com.melralor.mibbrowser.model.Settings;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Shared set-up: the app's settings point at the printer stand-in (snmpd on this machine, port
+ * 1161), and the dictionary is loaded the way ActivityWelcome loads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final int PRINTER_PORT = 1161;
+    protected Application app;
+
+    @Before
+    public void setUpSettings() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setPref(R.string.key_pref_timeout_connection, "2");
+        Settings.getInstance().init(app).setHostIP("127.0.0.1");
+        Settings.getInstance().setHostPort(PRINTER_PORT);
+    }
+
+    @After
+    public void cancelRequests() {
+        SNMPStack.getInstance().cancelAll();
+    }
+
+    protected void setPref(int keyRes, String value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(keyRes), value).commit();
+    }
+
+    /** What ActivityWelcome's loading task does before it hands over. */
+    protected Model loadModel() {
+        Model model = Model.getInstance();
+        model.init(app);
+        Settings.getInstance().init(app);
+        model.load(app);
+        return model;
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (SNMP answers arrive from worker threads). */
+    protected static void idleUntil(BooleanSupplier cond) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean())
+                return;
+        }
+        assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    /** Every TextView text under the view, in layout order. */
+    protected static ArrayList<String> texts(View v) {
+        ArrayList<String> out = new ArrayList<>();
+        if (v instanceof TextView)
+            out.add(((TextView) v).getText().toString());
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+}
