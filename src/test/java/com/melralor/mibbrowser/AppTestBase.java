@@ -17,6 +17,7 @@ import com.melralor.mibbrowser.mibapi.SNMPStack;
 import com.melralor.mibbrowser.model.Model;
 import com.melralor.mibbrowser.model.Settings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -71,11 +72,40 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds (SNMP answers arrive from worker threads). */
     protected static void idleUntil(BooleanSupplier cond) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (cond.getAsBoolean())
                 return;
         }
         assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    /** The shown row (of a list) whose first text starts with the name, or null. */
+    protected static View row(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<String> t = texts(list.getChildAt(i));
+            if (!t.isEmpty() && t.get(0).startsWith(name))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The value column (tvOID) of a row, once the list shows the row. */
+    protected static String valueOf(ViewGroup list, String name) throws InterruptedException {
+        idleUntil(() -> row(list, name) != null);
+        return ((TextView) row(list, name).findViewById(R.id.tvOID)).getText().toString();
+    }
+
+    /** Waits until the row's value column holds something other than the loading text. */
+    protected static String loadedValueOf(ViewGroup list, String name) throws InterruptedException {
+        String loading = RuntimeEnvironment.getApplication().getString(R.string.connect_loading);
+        idleUntil(() -> row(list, name) != null
+                && !((TextView) row(list, name).findViewById(R.id.tvOID)).getText().toString().equals(loading));
+        return valueOf(list, name);
+    }
+
+    /** Taps a shown row the way the list does. */
+    protected static void tap(android.widget.AbsListView list, View row) {
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** Every TextView text under the view, in layout order. */
