@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import com.melralor.mibbrowser.model.Settings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,6 +69,25 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Starts the screen with SNMP answers held back until it has drawn its first frame (and so
+     * built its menu), as on a device.
+     */
+    protected <T extends Activity> T startDrawn(Class<T> cls, Intent intent) {
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                firstFrame.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        T a = start(cls, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        firstFrame.countDown();
+        return a;
     }
 
     /** Runs the main looper until the condition holds (SNMP answers arrive from worker threads). */

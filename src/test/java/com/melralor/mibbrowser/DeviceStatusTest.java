@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,10 +18,8 @@ import com.melralor.mibbrowser.value.MibValue;
 import com.melralor.mibbrowser.value.StringValue;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,18 +28,7 @@ public class DeviceStatusTest extends AppTestBase {
 
     private ActivityDeviceStatus loadedStatus() throws Exception {
         loadModel();
-        // SNMP answers wait until the screen has drawn its first frame (and so its menu), as on a device
-        CountDownLatch firstFrame = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                firstFrame.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityDeviceStatus a = start(ActivityDeviceStatus.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        firstFrame.countDown();
+        ActivityDeviceStatus a = startDrawn(ActivityDeviceStatus.class, new Intent());
         TextView refreshed = a.findViewById(R.id.tvRefreshTime);
         idleUntil(() -> refreshed.getText().length() > 0);
         return a;
