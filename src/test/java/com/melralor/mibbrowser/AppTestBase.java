@@ -58,6 +58,12 @@ public abstract class AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(keyRes), value).commit();
     }
 
+    /** Points the settings at a port with nothing behind it, with the shortest timeout. */
+    protected void pointAtClosedPort() {
+        setPref(R.string.key_pref_timeout_connection, "1");
+        Settings.getInstance().setHostPort(PRINTER_PORT + 1);
+    }
+
     /** What ActivityWelcome's loading task does before it hands over. */
     protected Model loadModel() {
         Model model = Model.getInstance();

@@ -62,9 +62,8 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void unreachableDeviceShowsTheTimeoutText() throws Exception {
-        setPref(R.string.key_pref_timeout_connection, "1");
         loadModel();
-        com.melralor.mibbrowser.model.Settings.getInstance().setHostPort(PRINTER_PORT + 1);
+        pointAtClosedPort();
         assertEquals("Timeout", loadedValueOf(viewer("1.3.6.1.2.1.1"), "sysDescr"));
     }
 

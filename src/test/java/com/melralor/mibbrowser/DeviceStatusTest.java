@@ -59,8 +59,7 @@ public class DeviceStatusTest extends AppTestBase {
         assertEquals("The device is not a printer", ShadowToast.getTextOfLatestToast());
 
         setPref(R.string.key_pref_community, "public");
-        setPref(R.string.key_pref_timeout_connection, "1");
-        com.melralor.mibbrowser.model.Settings.getInstance().setHostPort(PRINTER_PORT + 1);
+        pointAtClosedPort();
         loadedStatus();
         assertEquals("Timeout: cannot load the data", ShadowToast.getTextOfLatestToast());
     }

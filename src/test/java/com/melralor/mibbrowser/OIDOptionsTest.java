@@ -21,6 +21,8 @@ import com.melralor.mibbrowser.activity.ActivityMIBViewer;
 import com.melralor.mibbrowser.activity.ActivitySearch;
 import com.melralor.mibbrowser.activity.OIDEditorDialogBuilder;
 import com.melralor.mibbrowser.model.Model;
+import com.melralor.mibbrowser.struct.OIDInfo;
+import com.melralor.mibbrowser.value.StringValue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,8 +113,8 @@ public class OIDOptionsTest extends AppTestBase {
     public void refusedSetShowsTheAgentsError() throws Exception {
         ExpandableListView list = systemViewer();
         setPref(R.string.key_pref_community, "plain");
-        OIDEditorDialogBuilder.edit(list.getContext(), (com.melralor.mibbrowser.struct.OIDInfo) row(list, "sysContact").getTag(),
-                new com.melralor.mibbrowser.value.StringValue("x"));
+        OIDEditorDialogBuilder.edit(list.getContext(), (OIDInfo) row(list, "sysContact").getTag(),
+                new StringValue("x"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Cannot write sysContact"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("No access"));
