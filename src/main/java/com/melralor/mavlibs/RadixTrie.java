@@ -35,7 +35,6 @@ public class RadixTrie<K extends CharSequence, V> {
 				child = new Node<V>(rest);
 				node.children.put(rest.charAt(0), child);
 				node = child;
-				rest = "";
 				break;
 			}
 			int common = _commonPrefix(child.label, rest);
