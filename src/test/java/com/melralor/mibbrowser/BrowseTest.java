@@ -121,5 +121,13 @@ public class BrowseTest extends AppTestBase {
         tap(list, row(list, "system"));
         assertEquals("1.3.6.1.2.1.1", openedOID(s).getID());
         assertNull(shadowOf(s).getNextStartedActivity());
+
+        et.setText("iso");
+        assertEquals("1.0", valueOf(list, "iso"));
+        int toasts = ShadowToast.shownToastCount();
+        tap(list, row(list, "iso"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(s.getString(R.string.msg_cannot_get_cell_oid), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 }

@@ -110,6 +110,29 @@ public class OIDOptionsTest extends AppTestBase {
     }
 
     @Test
+    public void integerEditIsSentAsAnIntegerAndReadBack() throws Exception {
+        loadModel();
+        ActivityMIBViewer general = start(ActivityMIBViewer.class, new Intent(app, ActivityMIBViewer.class)
+                .putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, Model.getInstance().getOIDInfo("1.3.6.1.2.1.43.5.1")));
+        ExpandableListView rows = general.findViewById(R.id.explandable_list);
+        idleUntil(() -> row(rows, "prtGeneralEntry (1)") != null);
+        tap(rows, row(rows, "prtGeneralEntry (1)"));
+        ExpandableListView list = start(ActivityMIBViewer.class, shadowOf(general).getNextStartedActivity())
+                .findViewById(R.id.explandable_list);
+        loadedValueOf(list, "prtGeneralReset");
+        choose(options(list, "prtGeneralReset"), "Edit");
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.tvEditInteger)).setText("4");
+        editor.findViewById(R.id.btnSave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Written", ShadowToast.getTextOfLatestToast());
+
+        tap(list, row(list, "prtGeneralReset"));
+        assertEquals("4 (powerCycleReset)", loadedValueOf(list, "prtGeneralReset"));
+    }
+
+    @Test
     public void refusedSetShowsTheAgentsError() throws Exception {
         ExpandableListView list = systemViewer();
         setPref(R.string.key_pref_community, "plain");

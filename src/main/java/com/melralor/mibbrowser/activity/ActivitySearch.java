@@ -195,7 +195,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 		else{
 			TreeNode<OIDInfo> node = m_model.getOID(oid.getID());
 			if(node!=null){
-				OIDInfo parent = node.getParent().getData();
+				OIDInfo parent = node.getParent() == null ? null : node.getParent().getData();
 				if(parent==null || parent.m_type==OIDInfo.EN_TYPE.STRUCT){
 					Toast.makeText(ActivitySearch.this, R.string.msg_cannot_get_cell_oid, Toast.LENGTH_LONG).show();
 					return;

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.melralor.mavlibs.Debug;
 import com.melralor.mibbrowser.model.Settings;
+import com.melralor.mibbrowser.struct.OIDInfo;
 import com.melralor.mibbrowser.value.IntegerValue;
 import com.melralor.mibbrowser.value.MibValue;
 import com.melralor.mibbrowser.value.NullValue;
@@ -32,6 +33,7 @@ import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.GenericAddress;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.SMIConstants;
@@ -335,7 +337,9 @@ public class SNMPStack {
             try {
                 VariableBinding vb = null;
                 if( cmd == EN_CMD.SET ){
-                    vb = new VariableBinding(new OID(m_oid), new OctetString(stValue));
+                    OIDInfo.EN_TYPE type = m_usedata instanceof OIDInfo ? ((OIDInfo) m_usedata).m_type : null;
+                    vb = new VariableBinding(new OID(m_oid), type == OIDInfo.EN_TYPE.INTERGER || type == OIDInfo.EN_TYPE.BOOLEAN
+                            ? new Integer32(Integer.parseInt(stValue)) : new OctetString(stValue));
                 }else{
                     vb = new VariableBinding(new OID(m_oid));
                 }
