@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.melralor.mibbrowser.activity.ActivityMIBViewer;
 import com.melralor.mibbrowser.mibapi.SNMPStack;
 import com.melralor.mibbrowser.model.Model;
 import com.melralor.mibbrowser.model.Settings;
@@ -75,6 +77,13 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The MIB viewer opened on a dictionary OID, as the OID list opens it; its list. */
+    protected ExpandableListView viewer(String oid) {
+        Intent i = new Intent(app, ActivityMIBViewer.class)
+                .putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, Model.getInstance().getOIDInfo(oid));
+        return start(ActivityMIBViewer.class, i).findViewById(R.id.explandable_list);
     }
 
     /**

@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
 
-    private ExpandableListView viewer(String oid) {
-        Intent i = new Intent(app, ActivityMIBViewer.class)
-                .putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, Model.getInstance().getOIDInfo(oid));
-        return start(ActivityMIBViewer.class, i).findViewById(R.id.explandable_list);
-    }
-
     private static OIDInfo openedOID(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityMIBViewer.class.getName(), next.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.melralor.mibbrowser.activity.ActivityMIBViewer;
 import com.melralor.mibbrowser.activity.ActivitySearch;
 import com.melralor.mibbrowser.activity.OIDEditorDialogBuilder;
-import com.melralor.mibbrowser.model.Model;
 import com.melralor.mibbrowser.struct.OIDInfo;
 import com.melralor.mibbrowser.value.StringValue;
 
@@ -38,9 +38,7 @@ public class OIDOptionsTest extends AppTestBase {
 
     private ExpandableListView systemViewer() throws Exception {
         loadModel();
-        Intent i = new Intent(app, ActivityMIBViewer.class)
-                .putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, Model.getInstance().getOIDInfo("1.3.6.1.2.1.1"));
-        ExpandableListView list = start(ActivityMIBViewer.class, i).findViewById(R.id.explandable_list);
+        ExpandableListView list = viewer("1.3.6.1.2.1.1");
         loadedValueOf(list, "sysContact");
         return list;
     }
@@ -112,12 +110,10 @@ public class OIDOptionsTest extends AppTestBase {
     @Test
     public void integerEditIsSentAsAnIntegerAndReadBack() throws Exception {
         loadModel();
-        ActivityMIBViewer general = start(ActivityMIBViewer.class, new Intent(app, ActivityMIBViewer.class)
-                .putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, Model.getInstance().getOIDInfo("1.3.6.1.2.1.43.5.1")));
-        ExpandableListView rows = general.findViewById(R.id.explandable_list);
+        ExpandableListView rows = viewer("1.3.6.1.2.1.43.5.1");
         idleUntil(() -> row(rows, "prtGeneralEntry (1)") != null);
         tap(rows, row(rows, "prtGeneralEntry (1)"));
-        ExpandableListView list = start(ActivityMIBViewer.class, shadowOf(general).getNextStartedActivity())
+        ExpandableListView list = start(ActivityMIBViewer.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity())
                 .findViewById(R.id.explandable_list);
         loadedValueOf(list, "prtGeneralReset");
         choose(options(list, "prtGeneralReset"), "Edit");

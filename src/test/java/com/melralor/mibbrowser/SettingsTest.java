@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdView;
 import com.melralor.mibbrowser.activity.ActivityDeviceStatus;
 import com.melralor.mibbrowser.activity.ActivityFeatures;
 import com.melralor.mibbrowser.activity.ActivityLicense3rd;
-import com.melralor.mibbrowser.activity.ActivityMIBViewer;
 import com.melralor.mibbrowser.activity.ActivityOIDList;
 import com.melralor.mibbrowser.activity.ActivityPrefSettings;
 import com.melralor.mibbrowser.activity.ActivitySearch;
@@ -100,9 +99,7 @@ public class SettingsTest extends AppTestBase {
         setPref(R.string.key_pref_priv_password, "mibuser-priv");
         setPref(R.string.key_pref_timeout_connection, "1");
         loadModel();
-        Intent i = new Intent(app, ActivityMIBViewer.class)
-                .putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, Model.getInstance().getOIDInfo("1.3.6.1.2.1.1"));
-        return loadedValueOf(start(ActivityMIBViewer.class, i).findViewById(R.id.explandable_list), "sysName");
+        return loadedValueOf(viewer("1.3.6.1.2.1.1"), "sysName");
     }
 
     @Test
