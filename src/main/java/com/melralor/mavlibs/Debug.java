@@ -221,7 +221,7 @@ public class Debug {
      */
     private static class WritingTask extends Thread implements Runnable {
         private static BufferedWriter gs_bw = null;
-        private static List<String> gs_queue = null;
+        private static List<String> gs_queue = new ArrayList<String>();
         private static String gs_filename = null;
         private static List<String> gs_stringBuffer = new ArrayList<String>();
 
@@ -308,9 +308,9 @@ public class Debug {
 
         private String _getLogFilename() {
             /* Get datestamp as filename */
-            SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd-hhmmss", Locale.US);
+            SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
             String datestamp = dateformat.format(new Date());
-            // Names look like cashbook-yyyyMMdd-hhmmss.txt, using the TAG prefix.
+            // Names look like cashbook-yyyyMMdd-HHmmss.txt (24-hour clock), using the TAG prefix.
             return TAG + "-" + datestamp + ".txt";
         }
 
@@ -349,6 +349,8 @@ public class Debug {
             synchronized (gs_stringBuffer) {
 
                 for (String  msg : gs_stringBuffer) {
+                    // One line a post: the pairs of the line before are not sent again.
+                    nvps.clear();
                     nvps.add(new BasicNameValuePair("filename", gs_filename));
                     nvps.add(new BasicNameValuePair("stacktrace", msg));
                     try {
