@@ -91,18 +91,24 @@ public abstract class AppTestBase {
      * built its menu), as on a device.
      */
     protected <T extends Activity> T startDrawn(Class<T> cls, Intent intent) {
-        CountDownLatch firstFrame = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                firstFrame.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch firstFrame = holdSnmp();
         T a = start(cls, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         firstFrame.countDown();
         return a;
+    }
+
+    /** Holds SNMP work (AsyncTask's serial executor) back until the latch is counted down. */
+    protected static CountDownLatch holdSnmp() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     /** Runs the main looper until the condition holds (SNMP answers arrive from worker threads). */

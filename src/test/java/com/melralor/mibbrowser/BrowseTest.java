@@ -16,8 +16,11 @@ import android.widget.ListView;
 import com.melralor.mibbrowser.activity.ActivityMIBViewer;
 import com.melralor.mibbrowser.activity.ActivityOIDList;
 import com.melralor.mibbrowser.activity.ActivitySearch;
+import com.melralor.mibbrowser.mibapi.SNMPStack;
 import com.melralor.mibbrowser.model.Model;
 import com.melralor.mibbrowser.struct.OIDInfo;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +67,12 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void tableIsWalkedIntoRowsAndARowListsItsColumns() throws Exception {
         loadModel();
+        CountDownLatch hold = holdSnmp();
         ExpandableListView alerts = viewer("1.3.6.1.2.1.43.18.1");
+        // the header is collapsed and expanded again while the walk waits for its answer
+        alerts.performItemClick(alerts.getChildAt(0), 0, 0);
+        alerts.performItemClick(alerts.getChildAt(0), 0, 0);
+        hold.countDown();
         idleUntil(() -> row(alerts, "prtAlertEntry (1.2)") != null);
         assertNotNull(row(alerts, "prtAlertEntry (1.1)"));
 
@@ -81,6 +89,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("1.3.6.1.2.1.25.3.1.5 (hrDevicePrinter)", loadedValueOf(columns, "hrDeviceType (2)"));
         assertEquals("2 (running)", loadedValueOf(columns, "hrDeviceStatus (5)"));
         assertEquals("No such name", loadedValueOf(columns, "hrDeviceID (4)"));
+        assertEquals("3000000000", loadedValueOf(columns, "hrDeviceErrors (6)"));
     }
 
     @Test
@@ -96,6 +105,14 @@ public class BrowseTest extends AppTestBase {
         assertEquals("1.3.6.1.2.1.1.5.0", valueOf(list, "sysName"));
         tap(list, row(list, "sysName"));
         assertEquals("stand-in-printer", loadedValueOf(list, "sysName"));
+        // the row is shown for another OID before the answer comes: the answer stays out of it
+        CountDownLatch hold = holdSnmp();
+        tap(list, row(list, "sysName"));
+        et.setText("sysloc");
+        idleUntil(() -> row(list, "sysLocation") != null);
+        hold.countDown();
+        idleUntil(() -> !SNMPStack.getInstance().isRunning());
+        assertEquals("1.3.6.1.2.1.1.6.0", valueOf(list, "sysLocation"));
 
         et.setText("1.3.6.1.2.1.43.18");
         idleUntil(() -> row(list, "prtAlertDescription") != null);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melralor.mibbrowser.activity.ActivityDeviceStatus;
@@ -17,11 +20,15 @@ import com.melralor.mibbrowser.value.IntegerValue;
 import com.melralor.mibbrowser.value.MibValue;
 import com.melralor.mibbrowser.value.StringValue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeviceStatusTest extends AppTestBase {
@@ -46,10 +53,24 @@ public class DeviceStatusTest extends AppTestBase {
         assertTrue(((TextView) a.findViewById(R.id.tvRefreshTime)).getText().toString().startsWith("Refreshed at "));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.btnReports).getVisibility());
 
+        View oldRow = ((ViewGroup) a.findViewById(R.id.tblViewSysLogs)).getChildAt(1);
         shadowOf(a).clickMenuItem(R.id.action_refresh);
         assertEquals("Refreshing…", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> a.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
         assertEquals(9, texts(a.findViewById(R.id.tblViewSysLogs)).size());
+        assertFalse(oldRow.isAttachedToWindow());
+    }
+
+    @Test
+    public void refreshIsOfferedWhenTheLoadEndsBeforeTheMenuIsBuilt() throws Exception {
+        loadModel();
+        ActivityController<ActivityDeviceStatus> c = Robolectric.buildActivity(ActivityDeviceStatus.class).create().start().resume();
+        idleUntil(() -> c.get().findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        c.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Field refresh = ActivityDeviceStatus.class.getDeclaredField("m_refreshMenuItem");
+        refresh.setAccessible(true);
+        assertTrue(((MenuItem) refresh.get(c.get())).isEnabled());
     }
 
     @Test
@@ -86,6 +107,11 @@ public class DeviceStatusTest extends AppTestBase {
         setPref(R.string.key_pref_mail_addresses, "a@x.example;b@x.example");
         setPref(R.string.key_pref_mail_subject, "Report of {device} on {date}");
         loadedStatus();
+        ReportValues rpt = ReportValues.getInstance();
+        rpt.copy_total_with_colors.set("7");
+        rpt.copy_total_with_BW.set("5");
+        rpt.print_total_with_colors.set("3");
+        rpt.print_total_with_BW.set("2");
         ActivityReports r = start(ActivityReports.class, new Intent());
         r.findViewById(R.id.btnSendTo).performClick();
         Intent chooser = shadowOf(r).getNextStartedActivity();
@@ -93,11 +119,13 @@ public class DeviceStatusTest extends AppTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("[a@x.example, b@x.example]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        String device = ReportValues.getInstance().deviceName.toString();
+        String device = rpt.deviceName.toString();
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).matches("Report of \\Q" + device + "\\E on \\d{4}-\\d\\d-\\d\\d"));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("    Device status : 2 (running)\n"));
         assertTrue(body.contains("    1  W-0012   Toner almost empty\n    2  E-0008   Paper jam\n"));
+        assertTrue(body.contains("Total copied pages: 12\n      Consists of:\n        + Black/White pages: 5\n        + Full colours pages: 7\n"));
+        assertTrue(body.contains("Total printed pages: 5\n      Consists of:\n        + Black/White pages: 2\n        + Full colours pages: 3\n"));
 
         shadowOf(app).checkActivities(true);
         r.findViewById(R.id.btnSendTo).performClick();

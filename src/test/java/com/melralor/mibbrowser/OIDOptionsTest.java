@@ -118,6 +118,10 @@ public class OIDOptionsTest extends AppTestBase {
         loadedValueOf(list, "prtGeneralReset");
         choose(options(list, "prtGeneralReset"), "Edit");
         Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.tvEditInteger)).setText("");
+        editor.findViewById(R.id.btnSave).performClick();
+        assertEquals(app.getString(R.string.msg_not_a_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isShowing());
         ((EditText) editor.findViewById(R.id.tvEditInteger)).setText("4");
         editor.findViewById(R.id.btnSave).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

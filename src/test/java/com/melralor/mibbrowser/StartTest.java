@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 
@@ -42,6 +43,10 @@ public class StartTest extends AppTestBase {
         ip.append("10.0.0.7");
         ip.append("x");
         assertEquals("10.0.0.7", ip.getText().toString());
+        ((EditText) dlg.findViewById(R.id.etHostPort)).setText("");
+        dlg.findViewById(R.id.btnSave).performClick();
+        assertEquals(app.getString(R.string.msg_not_a_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(dlg.isShowing());
         ((EditText) dlg.findViewById(R.id.etHostPort)).setText("1162");
         dlg.findViewById(R.id.btnSave).performClick();
 

@@ -270,8 +270,9 @@ public class ActivityDeviceStatus extends ActivityBase implements View.OnClickLi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.reports, menu);
 	    m_refreshMenuItem = menu.findItem(R.id.action_refresh);
-	    // Refresh stays disabled until a load completes; onComplete enables it again.
-	    m_refreshMenuItem.setEnabled(false);
+	    // Refresh stays disabled while a load runs (its progress bar shows); onComplete enables it
+	    // again. A load that ended before the menu was built leaves it enabled.
+	    m_refreshMenuItem.setEnabled(m_progressBar.getVisibility() != View.VISIBLE);
 		return true;
 	}
 
@@ -311,7 +312,9 @@ public class ActivityDeviceStatus extends ActivityBase implements View.OnClickLi
 	@Override
 	public void onComplete(SNMPStack.RESULT_STATUS sts, Object userdata) {
         m_progressBar.setVisibility(View.INVISIBLE);
-        m_refreshMenuItem.setEnabled(true);
+        // The menu may not be built yet; onCreateOptionsMenu then reads the progress bar.
+        if (m_refreshMenuItem != null)
+            m_refreshMenuItem.setEnabled(true);
 		_postInvalidateData(sts);
 	}
 	

@@ -120,7 +120,8 @@ public class ActivityLicense3rd extends ActivityBase implements AdapterView.OnIt
         // Returned when reading fails; any text read before the failure is discarded.
         String s ="Internal error";
         String line;
-        try {
+        // The reader, and the resource stream under it, is closed when the block ends.
+        try (buffreader) {
             while (( line = buffreader.readLine()) != null) {
                 text.append(line);
                 text.append('\n');

@@ -205,10 +205,11 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
         this.m_expadableList.setOnItemLongClickListener(this);
         this.m_expadableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                // Collapsing or expanding the header drops pending requests and cached values.
-                // Returning false keeps the default expand/collapse, and rebinding the children
-                // then fetches fresh values.
-                m_snmp.cancelAll();
+                // Collapsing or expanding the header drops pending requests and cached values;
+                // a table walk still under way is left to finish. Returning false keeps the
+                // default expand/collapse, and rebinding the children then fetches fresh values.
+                if (!m_isLoading.booleanValue())
+                    m_snmp.cancelAll();
                 m_cache.clear();
                 return false;
             }

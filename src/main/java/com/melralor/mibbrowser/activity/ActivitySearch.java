@@ -53,7 +53,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 	private ArrayList<OIDInfo> m_foundOIDs = null;
 	/**
 	 * Last successful reading per full OID (ID plus suffix), stored as the displayed text. getView
-	 * prefers it over the bare OID, so recycled rows keep their results.
+	 * prefers it over the bare OID, so rows bound again keep their results.
 	 */
 	private final HashMap<String, String> m_cache = new HashMap<String, String>();
 	
@@ -112,7 +112,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			// full OID, or a status string.
 			m_dlgDetail = OIDDetailDialogBuilder.create(this, oid.getID(), (String)tv.getText(), new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					m_dlgDetail.hide();
+					m_dlgDetail.dismiss();
 					m_dlgDetail = null;
 					
 					if(!Utils.isEditableOID(oid)){
@@ -250,10 +250,10 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView==null){
-				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-				convertView = inflater.inflate(R.layout.oid_child_item_layout, parent, false);
-			}
+			// A fresh view per bind means a pending response writes into a view no longer shown,
+			// not into a row reused for another OID.
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			convertView = inflater.inflate(R.layout.oid_child_item_layout, parent, false);
 			
 			// retrieve xml element
 			TextView tvName = (TextView)convertView.findViewById(R.id.tvName);
@@ -276,8 +276,8 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			imgExpand.setVisibility(isParent ? View.VISIBLE : View.GONE);
 			imgAccess.setVisibility(!isParent ? View.VISIBLE : View.GONE);
 			
-			// The background is reset on every bind because a recycled view may still carry a
-			// success or failure colour.
+			// Every bind starts from the default background; a cached reading then shows the success
+			// colour.
 			Utils.setBackgroundTextViewKeepPadding(tvValue, R.drawable.connection_default_bgr);
 			String stActualOid = oid.getID() + oid.m_stSuffix;
 			if(m_cache.containsKey(stActualOid)){

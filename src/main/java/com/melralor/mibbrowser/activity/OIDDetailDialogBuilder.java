@@ -11,6 +11,7 @@ import com.melralor.mavlibs.Debug;
 import com.melralor.mibbrowser.R;
 import com.melralor.mibbrowser.model.Model;
 import com.melralor.mibbrowser.struct.OIDInfo;
+import com.melralor.mibbrowser.utils.Utils;
 
 import java.util.HashMap;
 
@@ -145,9 +146,9 @@ public class OIDDetailDialogBuilder {
 			break;
 		default: Debug.warn("WARN: Dnot run here");
 		}
-		// This runs after the switch, so the editor icon is set on the value field for every
-		// access mode.
-		Drawable drwEditor = m_context.getResources().getDrawable(R.drawable.edittor);
-		m_tvValue.setCompoundDrawables(null, null, drwEditor, null);
+		// The editor icon goes on the value field of writable OIDs only, with its own size as
+		// bounds.
+		Drawable drwEditor = Utils.isEditableOID(m_oid) ? m_context.getResources().getDrawable(R.drawable.edittor) : null;
+		m_tvValue.setCompoundDrawablesWithIntrinsicBounds(null, null, drwEditor, null);
 	}
 }

@@ -105,7 +105,14 @@ public class OIDEditorDialogBuilder implements OnClickListener {
 		// close it either.
 		if (v.getId() == R.id.btnSave) {
 			View vGroup = (View) v.getTag();
-			MibValue value = _getUIValue(m_oid, vGroup);
+			MibValue value;
+			try {
+				value = _getUIValue(m_oid, vGroup);
+			} catch (NumberFormatException e) {
+				// Refused with a message; the editor stays open for another try.
+				Toast.makeText(m_context, R.string.msg_not_a_number, Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (m_listener != null) {
 				m_listener.onComplete(DialogInterface.BUTTON_POSITIVE, value);
 			}
@@ -124,7 +131,8 @@ public class OIDEditorDialogBuilder implements OnClickListener {
 		case BITS:
 		case INTERGER:{
 			TextView tv = (TextView) vGroup.findViewById(R.id.tvEditInteger);
-			// Empty or non-numeric text makes parseInt throw NumberFormatException.
+			// Empty, non-numeric or out-of-range text makes parseInt throw NumberFormatException,
+			// which onClick turns into a message.
 			int val = Integer.parseInt(tv.getText().toString());
 			value = new IntegerValue(val);
 			break;

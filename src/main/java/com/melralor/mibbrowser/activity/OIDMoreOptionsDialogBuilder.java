@@ -162,9 +162,9 @@ public class OIDMoreOptionsDialogBuilder {
                     return;
                 }
 
-                // The detail dialog is hidden and released before the editor opens, so only one of
-                // them is on screen.
-                m_dlgDetail.hide();
+                // The detail dialog is dismissed and released before the editor opens, so only one
+                // of them is on screen.
+                m_dlgDetail.dismiss();
                 m_dlgDetail = null;
                 _editOID(oid, value);
             }
@@ -218,10 +218,12 @@ public class OIDMoreOptionsDialogBuilder {
                     // value.
                     export.export(m_cnt, oid, type, new FileOutputStream(file), s_exportStatusListener);
                 } catch (FileNotFoundException e) {
-                    // File errors are only logged; the user sees no message for them.
+                    // File errors are logged and reported like a failed write.
                     Debug.error(e.getMessage());
+                    s_exportStatusListener.onExportStatusListener(OIDExport.EXPORT_STATUS.IO_FAILED, null, 0, 0);
                 } catch (IOException e) {
                     Debug.error(e.getMessage());
+                    s_exportStatusListener.onExportStatusListener(OIDExport.EXPORT_STATUS.IO_FAILED, null, 0, 0);
                 }
             }
         });

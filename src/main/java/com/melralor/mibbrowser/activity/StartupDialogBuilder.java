@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.melralor.mibbrowser.R;
 import com.melralor.mibbrowser.model.Settings;
@@ -47,8 +48,15 @@ public class StartupDialogBuilder {
                 // get the Host Port
                 EditText etHostPort = (EditText) dlg.findViewById(R.id.etHostPort);
                 String stPort = etHostPort.getEditableText().toString();
-                // The port field must hold a decimal integer, e.g. "161" gives 161.
-                int port = Integer.valueOf(stPort);
+                // The port field must hold a decimal integer, e.g. "161" gives 161. Anything else
+                // is refused with a message, and the dialog stays open with nothing saved.
+                int port;
+                try {
+                    port = Integer.valueOf(stPort);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(v.getContext(), R.string.msg_not_a_number, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // save the settings
                 Settings settings = Settings.getInstance().init(v.getContext());

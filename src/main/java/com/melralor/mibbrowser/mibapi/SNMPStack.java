@@ -535,7 +535,8 @@ public class SNMPStack {
 
             ((ScopedPDU) pdu).setType(_cmd2PduCmd(cmd));
             ((ScopedPDU) pdu).setContextName(this.m_contextName);
-            ((ScopedPDU) pdu).setContextEngineID(this.m_contextName);
+            // Left empty, so SNMP4J fills in the agent's own (authoritative) engine ID.
+            ((ScopedPDU) pdu).setContextEngineID(new OctetString());
             pdu.addAll(vbs);
             ((ScopedPDU) pdu).setMaxRepetitions(this.m_maxBulkItems);
 
@@ -576,11 +577,13 @@ public class SNMPStack {
             MibValue ret = null;
             switch(variable.getSyntax()){
                 case SMIConstants.SYNTAX_INTEGER:
+                    ret = new IntegerValue(variable.getVariable().toInt());
+                    break;
+                // Counters and gauges are unsigned and may pass the int range, so they keep their
+                // full decimal text.
                 case SMIConstants.SYNTAX_COUNTER32:
                 case SMIConstants.SYNTAX_GAUGE32:
                 case SMIConstants.SYNTAX_COUNTER64:
-                    ret = new IntegerValue(variable.getVariable().toInt());
-                    break;
                 case SMIConstants.SYNTAX_OCTET_STRING:
                 case SMIConstants.SYNTAX_IPADDRESS:
                     ret = new StringValue(variable.getVariable().toString());

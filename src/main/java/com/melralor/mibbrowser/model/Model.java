@@ -122,9 +122,11 @@ public class Model {
                     RFCXMLParser xml = new RFCXMLParser(cnt);
                     Debug.normal("Loading RFCXML-DATA file: " + rfc.filename);
                     InputStream is = cnt.getAssets().open(rfc.filename);
+                    Boolean parsed = xml.parse(is);
+                    is.close();
                     // A failed parse returns before anything is merged, so no OIDs reach the tree.
                     // Enum definitions from earlier files stay in m_enumDefinitions.
-                    if(!xml.parse(is)) {
+                    if(!parsed) {
                         Debug.error("ERROR: some wrong while loading RFC-dictionary (%s)", rfc.filename);
                         return false;
                     }
@@ -241,8 +243,7 @@ public class Model {
     }
 
 	public synchronized boolean load(Context cnt) {
-		_loadOIDDictionary(cnt);
-		return true;
+		return _loadOIDDictionary(cnt);
 	}
 	
 	public ArrayList<OIDPackage> getOIDPackages() {

@@ -73,7 +73,8 @@ public class Settings {
 		Debug.Assert(fields.length == 4,
 				"ERROR: Has some wrong in host-ip settings");
 
-		for (int i = 0; i < fields.length; i++)
+		// Parts past the fourth are left out.
+		for (int i = 0; i < fields.length && i < ip.length; i++)
 			ip[i] = Integer.valueOf(fields[i]);
 
 		return ip;

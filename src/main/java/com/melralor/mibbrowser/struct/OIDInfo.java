@@ -77,7 +77,7 @@ public class OIDInfo implements Serializable{
 //STRING METHOD:
 	@Override
 	public String toString() {
-		return String.format(Locale.US, "%s(%s)", m_stName, m_oid.toDottedString());
+		return String.format(Locale.US, "%s(%s)", m_stName, m_oid != null ? m_oid.toDottedString() : null);
 	}
 	
 }

@@ -104,11 +104,15 @@ public class MIBCsvWriter extends MIBBaseWriter{
 	}
 	
 	/**
-	 * The separator goes only between fields, never before the first one.
+	 * The separator goes only between fields, never before the first one. A field holding the
+	 * separator, a quote or a line break is quoted, its quotes doubled (RFC 4180).
 	 */
 	private void _append(String element) {
 		if(m_lineBuff.length()!=0){
             m_lineBuff.append(CHAR_SEPARATOR);
+        }
+        if(element != null && element.matches("(?s).*[,\"\r\n].*")){
+            element = "\"" + element.replace("\"", "\"\"") + "\"";
         }
         m_lineBuff.append(element);
 	}

@@ -77,6 +77,9 @@ public class OIDExport {
 		m_os 			= os;
 		m_listener 		= listener;
 		m_context = cnt;
+		// Progress counts start again for each export.
+		m_currPos = 0;
+		m_nMax = 0;
 
 		_getMibRecurse(m_oidParent);
 
@@ -337,6 +340,11 @@ public class OIDExport {
 				Debug.error("   msg=" + e.getMessage());
 
 				postStatusOnUIThread(EXPORT_STATUS.IO_FAILED, null, m_currPos, m_nMax);
+				// The writer closes the caller's stream too, so no file handle is left open.
+				try {
+					m_writer.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 		else {

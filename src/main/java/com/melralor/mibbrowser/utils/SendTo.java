@@ -66,26 +66,26 @@ public class SendTo {
         // Each total is the sum of its two counts, for example c=10 and bw=5 give 15.
         _writeln("    Total copied pages: " + String.valueOf(c+bw));
         _writeln("      Consists of:");
-        _writeln("        + Black/White pages: " + String.valueOf(c));
-        _writeln("        + Full colours pages: " + String.valueOf(bw));
+        _writeln("        + Black/White pages: " + String.valueOf(bw));
+        _writeln("        + Full colours pages: " + String.valueOf(c));
 
         _writeln("    Total copied pages in Large size:" + String.valueOf(cl+bwl));
         _writeln("      Consists of:");
-        _writeln("        + Black/White pages: " + String.valueOf(cl));
-        _writeln("        + Full colours pages: " + String.valueOf(bwl));
+        _writeln("        + Black/White pages: " + String.valueOf(bwl));
+        _writeln("        + Full colours pages: " + String.valueOf(cl));
     }
 
     public void addPrintTable(int c, int bw, int cl, int bwl) {
         _writeln("\ufffd\ufffd Print function:");
         _writeln("    Total printed pages: " + String.valueOf(c+bw));
         _writeln("      Consists of:");
-        _writeln("        + Black/White pages: " + String.valueOf(c));
-        _writeln("        + Full colours pages: " + String.valueOf(bw));
+        _writeln("        + Black/White pages: " + String.valueOf(bw));
+        _writeln("        + Full colours pages: " + String.valueOf(c));
 
         _writeln("    Total printed pages in Large size:" + String.valueOf(cl+bwl));
         _writeln("      Consists of:");
-        _writeln("        + Black/White pages: " + String.valueOf(cl));
-        _writeln("        + Full colours pages: " + String.valueOf(bwl));
+        _writeln("        + Black/White pages: " + String.valueOf(bwl));
+        _writeln("        + Full colours pages: " + String.valueOf(cl));
     }
 
     public void addScanTable(int c, int cl) {

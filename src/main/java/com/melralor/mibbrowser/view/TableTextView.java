@@ -132,7 +132,7 @@ public class TableTextView extends TableLayout {
     public void clear() {
         // Stops before index 0 so the header row stays.
         for (int i = getChildCount() - 1; i > 0; i--) {
-            this.detachViewFromParent(i);
+            this.removeViewAt(i);
         };
         // Counts the kept header. m_bSwapColor is not reset, so alternation continues from before
         // the clear.

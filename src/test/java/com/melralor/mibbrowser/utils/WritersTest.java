@@ -58,7 +58,7 @@ public class WritersTest extends AppTestBase {
     @Test
     public void csvAndIniSkipContainersAndEmptyValues() throws Exception {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        assertEquals("OID,Name,Value\n1.3.6.1.2.1.1.5.0,sysName,a<b & \"c\">\n;;End of file\n", write(new MIBCsvWriter(os), os));
+        assertEquals("OID,Name,Value\n1.3.6.1.2.1.1.5.0,sysName,\"a<b & \"\"c\"\">\"\n;;End of file\n", write(new MIBCsvWriter(os), os));
         os = new ByteArrayOutputStream();
         String ini = write(new MIBIniWriter(os), os);
         assertTrue(ini.endsWith(";;List of MIBs\n[OID]\nid=1.3.6.1.2.1.1.5.0\nname=sysName\nvalue=a<b & \"c\">\n\n"));
