@@ -94,23 +94,23 @@ public class RFCXMLParser extends RFCXMLCommon
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 		{
-			if (localName.equals("header"))
+			if (localName.equals(T_HEADER))
 			{
 				this._readHeaderAttrs(attributes);
 			}
-			else if (localName.equals("oid"))
+			else if (localName.equals(T_OID))
 			{
 				this._startOIDElement(attributes);
 			}
-			else if (localName.equals("enum"))
+			else if (localName.equals(T_ENUM))
 			{	
 				this._startEnumElement(attributes);
 			}
-			else if (localName.equals("item"))
+			else if (localName.equals(T_ITEM))
 			{
 				this._readItemElement(attributes);
 			}
-			else if (localName.equals("package"))
+			else if (localName.equals(T_PKG))
 			{
 			}
 			
@@ -121,11 +121,11 @@ public class RFCXMLParser extends RFCXMLCommon
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException
 		{
-			if (localName.equals("oid"))
+			if (localName.equals(T_OID))
 			{
 				this._endOIDElement();
 			}
-			else if (localName.equals("enum"))
+			else if (localName.equals(T_ENUM))
 			{
 				this._endEnumElement();
 			}
@@ -157,12 +157,12 @@ public class RFCXMLParser extends RFCXMLCommon
 		
 		private void _startOIDElement(Attributes attrs)
 		{
-			String stID = attrs.getValue("id");
-			String stName = attrs.getValue("name");
-			String stDesc = attrs.getValue("desc");
-			String stLevel = attrs.getValue("support");
-			String stAccess = attrs.getValue("access");
-			String stType = attrs.getValue("type");
+			String stID = attrs.getValue(A_OID_ID);
+			String stName = attrs.getValue(A_OID_NAME);
+			String stDesc = attrs.getValue(A_OID_DESC);
+			String stLevel = attrs.getValue(A_OID_SUPPORT);
+			String stAccess = attrs.getValue(A_OID_ACCESS);
+			String stType = attrs.getValue(A_OID_TYPE);
 			// Missing attributes are only logged. Parsing goes on with the defaults below.
 			if (stID == null || stName == null || stLevel == null || stAccess == null || stType == null)
 			{
@@ -176,10 +176,10 @@ public class RFCXMLParser extends RFCXMLCommon
 			// DENIED.
 			if (stAccess != null && !stAccess.isEmpty())	// NOTE：ＯＩＤ構造体がAccessレベル設定しない場合がある
 			{
-				if (stAccess.compareToIgnoreCase("ro") == 0)				enAccess = EN_ACCESS.READ_ONLY;
-				else if (stAccess.compareToIgnoreCase("wo") == 0)	enAccess = EN_ACCESS.WRITE_ONLY;
-				else if (stAccess.compareToIgnoreCase("rw") == 0)	enAccess = EN_ACCESS.READ_WRITE;
-				else if (stAccess.compareToIgnoreCase("na") == 0)	enAccess = EN_ACCESS.DENIED;
+				if (stAccess.compareToIgnoreCase(V_OID_ACCESS_READONLY) == 0)				enAccess = EN_ACCESS.READ_ONLY;
+				else if (stAccess.compareToIgnoreCase(V_OID_ACCESS_WRITEONLY) == 0)	enAccess = EN_ACCESS.WRITE_ONLY;
+				else if (stAccess.compareToIgnoreCase(V_OID_ACCESS_READWRITE) == 0)	enAccess = EN_ACCESS.READ_WRITE;
+				else if (stAccess.compareToIgnoreCase(V_OID_ACCESS_DENIED) == 0)	enAccess = EN_ACCESS.DENIED;
 				else
 				{
 					// ERROR ... 未定義のAccessレベル
@@ -193,9 +193,9 @@ public class RFCXMLParser extends RFCXMLCommon
 			// A missing or unknown level stays MANDATORY.
 			if (stLevel != null && !stLevel.isEmpty())	// NOTE : Level がない場合がある
 			{
-				if (stLevel.compareToIgnoreCase("c") == 0)	enLevel = EN_LEVEL.CONDITIONAL_MANDOTARY;
-				else if (stLevel.compareToIgnoreCase("m") == 0)	enLevel = EN_LEVEL.MANDATORY;
-				else if (stLevel.compareToIgnoreCase("o") == 0)	enLevel = EN_LEVEL.OPTIONAL;
+				if (stLevel.compareToIgnoreCase(V_OID_SUPPORT_CONDITIONAL_MANDOTARY) == 0)	enLevel = EN_LEVEL.CONDITIONAL_MANDOTARY;
+				else if (stLevel.compareToIgnoreCase(V_OID_SUPPORT_MANDOTARY) == 0)	enLevel = EN_LEVEL.MANDATORY;
+				else if (stLevel.compareToIgnoreCase(V_OID_SUPPORT_OPTIONAL) == 0)	enLevel = EN_LEVEL.OPTIONAL;
 				else
 				{
 					// ERROR ... 未定義のLevel
@@ -209,16 +209,16 @@ public class RFCXMLParser extends RFCXMLCommon
 			// A missing or unknown type stays NULL.
 			if (stType != null && !stType.isEmpty())
 			{
-				if (stType.compareToIgnoreCase("null") == 0)				enType = EN_TYPE.NULL;
-				else if (stType.compareToIgnoreCase("bit") == 0)		enType = EN_TYPE.BITS;
-				else if (stType.compareToIgnoreCase("bool") == 0)		enType = EN_TYPE.BOOLEAN;
-				else if (stType.compareToIgnoreCase("int") == 0)		enType = EN_TYPE.INTERGER;
-				else if (stType.compareToIgnoreCase("string") == 0)	enType = EN_TYPE.STRING;
-				else if (stType.compareToIgnoreCase("struct") == 0)	enType = EN_TYPE.STRUCT;
-				else if (stType.compareToIgnoreCase("union") == 0)	enType = EN_TYPE.UNION;
-				else if (stType.compareToIgnoreCase("array") == 0)	enType = EN_TYPE.ARRAY;
-				else if (stType.compareToIgnoreCase("real") == 0)		enType = EN_TYPE.REAL;
-				else if (stType.compareToIgnoreCase("reference") == 0) enType = EN_TYPE.REFERENCE;
+				if (stType.compareToIgnoreCase(V_OID_TYPE_NULL) == 0)				enType = EN_TYPE.NULL;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_BIT) == 0)		enType = EN_TYPE.BITS;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_BOOL) == 0)		enType = EN_TYPE.BOOLEAN;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_INT) == 0)		enType = EN_TYPE.INTERGER;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_STRING) == 0)	enType = EN_TYPE.STRING;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_STRUCTURE) == 0)	enType = EN_TYPE.STRUCT;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_UNION) == 0)	enType = EN_TYPE.UNION;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_ARRAY) == 0)	enType = EN_TYPE.ARRAY;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_REAL) == 0)		enType = EN_TYPE.REAL;
+				else if (stType.compareToIgnoreCase(V_OID_TYPE_REFERENCE) == 0) enType = EN_TYPE.REFERENCE;
 				else
 				{
 					// ERROR ... 未定義の型情報
@@ -276,8 +276,8 @@ public class RFCXMLParser extends RFCXMLCommon
 		
 		private void _readItemElement(Attributes attrs)
 		{
-			String name = attrs.getValue("name");
-			String value = attrs.getValue("value");
+			String name = attrs.getValue(A_ITEM_NAME);
+			String value = attrs.getValue(A_ITEM_VALUE);
 			// An item outside any oid element trips the assertion and is not stored.
 			if (m_curr == null || m_curr.getData() == null)
 			{

@@ -177,7 +177,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
         if (extras != null) {
             oid = (OIDInfo) extras.getSerializable(INTENT_OID_OBJECT);
             if (oid == null) {
-                Toast.makeText(this, this.getString(R.string.unknown_oid), 1).show();
+                Toast.makeText(this, this.getString(R.string.unknown_oid), Toast.LENGTH_LONG).show();
             }
         } else {
             oid = null;
@@ -320,7 +320,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                     m_bSuccess = false;
                     m_isLoading = false;
                     _postInvalidateData();
-                    Toast.makeText(ActivityMIBViewer.this, R.string.connect_failed, 1).show();
+                    Toast.makeText(ActivityMIBViewer.this, R.string.connect_failed, Toast.LENGTH_LONG).show();
                     b = false;
                 } else {
                     resplist.add(resp);
@@ -333,7 +333,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                         if (m_bSuccess.booleanValue()) {
                             ArrayList table = convertToTable(oidParent, resplist);
                             if (table == null) {
-                                Toast.makeText(ActivityMIBViewer.this, R.string.msg_error_read_table, 1).show();
+                                Toast.makeText(ActivityMIBViewer.this, R.string.msg_error_read_table, Toast.LENGTH_LONG).show();
                                 return false;
                             }
 

@@ -80,9 +80,9 @@ public class ActivityOIDList extends ActivityBase
 		OIDInfo oid = adap.getChild(groupPos, childPos);
 		
 		Intent intent = new Intent(this, ActivityMIBViewer.class);
-		// The key string must match the one the viewer reads, spelling included. Passing an object
-		// this way requires OIDInfo to be Parcelable or Serializable.
-		intent.putExtra("oid-object-paramater", oid);
+		// The viewer reads the OID under its own key. Passing an object this way requires OIDInfo
+		// to be Parcelable or Serializable.
+		intent.putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, oid);
 		startActivity(intent);
 		
 		// Returning true consumes the click, so the list does no further handling of it.

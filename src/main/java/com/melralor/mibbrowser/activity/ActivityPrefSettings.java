@@ -15,6 +15,8 @@ import com.melralor.mibbrowser.model.Settings;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.snmp4j.mp.SnmpConstants;
+
 public class ActivityPrefSettings extends PreferenceActivity {
 	
     private static final Class<?>[] s_supported_fragments = 
@@ -93,7 +95,7 @@ public class ActivityPrefSettings extends PreferenceActivity {
             // first to set m_Category.
             _savePreferences();
 
-            Boolean isVer3 = (Settings.getInstance().getSNMPVersion() == 3);
+            Boolean isVer3 = (Settings.getInstance().getSNMPVersion() == SnmpConstants.version3);
             _enablePreferences(isVer3);
             // The listener is attached only after the initial state is applied.
             m_prefVersion.setOnPreferenceChangeListener(h_prefVersionChangeListener);

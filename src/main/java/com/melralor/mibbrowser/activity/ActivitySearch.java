@@ -205,7 +205,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			// Parent OIDs open a child view instead of issuing a GET.
 			if(Utils.isParentOID(oid)){
 				Intent intent = new Intent(this, ActivityMIBViewer.class);
-				intent.putExtra("oid-object-paramater", oid);
+				intent.putExtra(ActivityMIBViewer.INTENT_OID_OBJECT, oid);
 				startActivity(intent);
 			}
 			else if(Utils.isReadableOID(oid)){

@@ -344,9 +344,9 @@ public class SNMPStack {
                     vb = new VariableBinding(new OID(m_oid));
                 }
                 ResponseEvent event = null;
-                // Only the value 3 takes the USM path; any other version uses community
+                // Only version3 takes the USM path; any other version uses community
                 // authentication.
-                if( this.m_nSnmpVersion != 3 ){
+                if( this.m_nSnmpVersion != SnmpConstants.version3 ){
                     event = _doCommandSnmpV1n2(cmd, new VariableBinding[]{vb});
                 }else{
                     event = _doCommandSnmpV3(cmd, new VariableBinding[]{vb});

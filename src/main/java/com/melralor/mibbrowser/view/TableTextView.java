@@ -36,11 +36,11 @@ public class TableTextView extends TableLayout {
         m_bSwapColor = false;
         m_linesCount = 0;
 
-        // Attributes are read by position 0, 1, 2 of custom_table_attrs; a missing one gives 0.
+        // A missing attribute of custom_table_attrs gives 0.
         TypedArray  a = context.obtainStyledAttributes(attrs, R.styleable.custom_table_attrs);
-        m_drwHeader = a.getResourceId(0, 0);
-        m_drwEvenRow = a.getResourceId(1, 0);
-        m_drwOddRow = a.getResourceId(2, 0);
+        m_drwHeader = a.getResourceId(R.styleable.custom_table_attrs_tableHeader, 0);
+        m_drwEvenRow = a.getResourceId(R.styleable.custom_table_attrs_tableRowEven, 0);
+        m_drwOddRow = a.getResourceId(R.styleable.custom_table_attrs_tableRowOdd, 0);
         a.recycle();
     }
 
