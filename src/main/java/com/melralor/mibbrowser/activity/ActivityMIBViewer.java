@@ -31,7 +31,6 @@ import com.melralor.mibbrowser.view.CustNavigationView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /***************************************************************
  * <p/>
@@ -47,7 +46,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
     private ExpandableListView m_expadableList;
     private final HashMap<String, String> m_cache = new HashMap<String, String>();
     private CustNavigationView m_nav;
-    private Boolean m_isLoading = Boolean.valueOf(false);
+    private Boolean m_isLoading = false;
     private final ArrayList<OIDInfo> m_children = new ArrayList<OIDInfo>();
     /**
      * Handles single-value GETs. The TextView that asked is passed as userdata, and its tag holds
@@ -82,7 +81,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                         nResString = R.string.connect_failed;
                         break;
                     default:
-                        Debug.warn("WARN: fail in get value [%s] with msg [%s]", new Object[]{resp.status, resp.msgError});
+                        Debug.warn("WARN: fail in get value [%s] with msg [%s]", resp.status, resp.msgError);
                         nResBgr = R.drawable.connection_failed_bgr;
                         nResString = R.string.connect_failed;
                         break;
@@ -96,11 +95,11 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                 if (resp.status == SNMPStack.RESULT_STATUS.SUCCESS) {
                     MibValue r = null;
                     if (resp.values != null && !resp.values.isEmpty()) {
-                        r = (MibValue) resp.values.get(0);
+                        r = resp.values.get(0);
                     }
 
                     if (r != null) {
-                        Debug.dbg("##### response(%s)=%s", new Object[]{r.getOID(), r.toString()});
+                        Debug.dbg("##### response(%s)=%s", r.getOID(), r.toString());
                     }
 
                     if (r instanceof StringValue) {
@@ -149,7 +148,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
     private Boolean m_bSuccess;
 
     public ActivityMIBViewer() {
-        this.m_bSuccess = Boolean.valueOf(true);
+        this.m_bSuccess = true;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +156,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
         this.m_oid = this._readParameters();
         // Without an OID there is nothing to list, so the screen closes at once.
         if (this.m_oid == null) {
-            Debug.error("ERROR: Unknown OID", new Object[0]);
+            Debug.error("ERROR: Unknown OID");
             this.finish();
         } else {
             this._initView();
@@ -208,7 +207,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                 // Collapsing or expanding the header drops pending requests and cached values;
                 // a table walk still under way is left to finish. Returning false keeps the
                 // default expand/collapse, and rebinding the children then fetches fresh values.
-                if (!m_isLoading.booleanValue())
+                if (!m_isLoading)
                     m_snmp.cancelAll();
                 m_cache.clear();
                 return false;
@@ -233,7 +232,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
             result = false;
         } else {
             // Parent OIDs open a nested viewer. Leaves fetch their value into this row instead.
-            if (Utils.isParentOID(oid).booleanValue()) {
+            if (Utils.isParentOID(oid)) {
                 Intent intent = new Intent(this, ActivityMIBViewer.class);
                 intent.putExtra(INTENT_OID_OBJECT, oid);
                 this.startActivity(intent);
@@ -278,16 +277,13 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
 
     private void _getChildrenData(OIDInfo oid) {
         String id = oid.getID();
-        TreeNode node;
+        TreeNode<OIDInfo> node;
         // Non-table nodes list their children straight from the MIB tree. STRUCT children take the
         // parent's suffix so they address the same instance.
         if (oid.m_type != OIDInfo.EN_TYPE.ARRAY) {
             node = this.m_model.getOID(id);
-            Iterator it = node.children().iterator();
-
-            while (it.hasNext()) {
-                TreeNode n = (TreeNode) it.next();
-                OIDInfo child = new OIDInfo((OIDInfo) n.getData());
+            for (TreeNode<OIDInfo> n : node.children()) {
+                OIDInfo child = new OIDInfo(n.getData());
                 if (oid.m_type == OIDInfo.EN_TYPE.STRUCT) {
                     child.m_stSuffix = oid.m_stSuffix;
                 }
@@ -306,17 +302,16 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
      * Walks the table with repeated getBulk calls, each continuing from the last returned OID. It
      * stops when a response leaves the table, then builds one child per row instance.
      */
-    private void _getTable(String oid) {
-        final String oidParent = oid;
-        this.m_isLoading = Boolean.valueOf(true);
-        final ArrayList resplist = new ArrayList();
+    private void _getTable(final String oid) {
+        this.m_isLoading = true;
+        final ArrayList<SNMPStack.SNMPResponse> resplist = new ArrayList<SNMPStack.SNMPResponse>();
         SNMPStack.SNMPResponseListener listener = new SNMPStack.SNMPResponseListener() {
             public Boolean onResponse(SNMPStack.SNMPResponse resp) {
                 Boolean b;
                 if (resp == null) {
                     b = false;
                 } else if (resp.status != SNMPStack.RESULT_STATUS.SUCCESS) {
-                    Debug.warn("WARN: Cannot read OID: %s ", new Object[]{resp.oid_response});
+                    Debug.warn("WARN: Cannot read OID: %s ", resp.oid_response);
                     m_bSuccess = false;
                     m_isLoading = false;
                     _postInvalidateData();
@@ -326,23 +321,20 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                     resplist.add(resp);
                     // The walk goes on while the last returned OID is still under the table.
                     if (Utils.isChildOID(oid, resp.oid_response)) {
-                        Debug.normal("...continue to get next buffer from oid (%s)", new Object[]{resp.oid_response});
+                        Debug.normal("...continue to get next buffer from oid (%s)", resp.oid_response);
                         m_snmp.getBulk(resp.oid_response, this, resp.userdata);
                     } else {
                         m_isLoading = false;
-                        if (m_bSuccess.booleanValue()) {
-                            ArrayList table = convertToTable(oidParent, resplist);
+                        if (m_bSuccess) {
+                            ArrayList<ArrayList<MibValue>> table = convertToTable(oid, resplist);
                             if (table == null) {
                                 Toast.makeText(ActivityMIBViewer.this, R.string.msg_error_read_table, Toast.LENGTH_LONG).show();
                                 return false;
                             }
 
                             m_children.clear();
-                            ArrayList row = null;
-                            Iterator rowIt = table.iterator();
-
-                            while (rowIt.hasNext()) {
-                                ArrayList r = (ArrayList) rowIt.next();
+                            ArrayList<MibValue> row = null;
+                            for (ArrayList<MibValue> r : table) {
                                 // The first column with values sets the row instances. Empty
                                 // columns are skipped.
                                 if (r != null && !r.isEmpty() && r.get(0) instanceof MibValue) {
@@ -359,11 +351,8 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
 
                             // The entry is the first child of the table node. Every row is a copy
                             // of it, told apart only by its suffix.
-                            OIDInfo entry = (OIDInfo) ((TreeNode) m_model.getOID(m_oid.getID()).children().get(0)).getData();
-                            Iterator fieldIt = row.iterator();
-
-                            while (fieldIt.hasNext()) {
-                                MibValue f = (MibValue) fieldIt.next();
+                            OIDInfo entry = m_model.getOID(m_oid.getID()).children().get(0).getData();
+                            for (MibValue f : row) {
                                 // Example: entry "1.3.6.1.2.1.2.2.1" and value OID
                                 // "1.3.6.1.2.1.2.2.1.1.5". Cutting the entry plus its dot leaves
                                 // "1.5", and stripping the leading column number leaves ".5".
@@ -384,7 +373,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
             }
         };
         // Reset before each walk so an earlier failure does not block this one.
-        this.m_bSuccess = Boolean.valueOf(true);
+        this.m_bSuccess = true;
         this.m_snmp.getBulk(oid, listener, null);
     }
 
@@ -395,26 +384,20 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
      * not in the model. The table node needs at least one child.
      */
     public static ArrayList<ArrayList<MibValue>> convertToTable(String oid, ArrayList<SNMPStack.SNMPResponse> list) {
-        TreeNode parent = Model.getInstance().getOID(oid);
-        ArrayList ret;
+        TreeNode<OIDInfo> parent = Model.getInstance().getOID(oid);
+        ArrayList<ArrayList<MibValue>> ret;
         if (parent == null) {
-            Debug.error("ERROR: Not found the OID (%s) in the root-tree", new Object[]{oid});
+            Debug.error("ERROR: Not found the OID (%s) in the root-tree", oid);
             ret = null;
         } else {
-            TreeNode recordEntry = (TreeNode) parent.children().get(0);
-            ret = new ArrayList();
+            TreeNode<OIDInfo> recordEntry = parent.children().get(0);
+            ret = new ArrayList<ArrayList<MibValue>>();
 
             for (int i = 0; i < recordEntry.children().size(); ++i) {
-                ArrayList row = new ArrayList();
-                OIDInfo field = (OIDInfo) ((TreeNode) recordEntry.children().get(i)).getData();
-                Iterator respIt = list.iterator();
-
-                while (respIt.hasNext()) {
-                    SNMPStack.SNMPResponse r = (SNMPStack.SNMPResponse) respIt.next();
-                    Iterator valIt = r.values.iterator();
-
-                    while (valIt.hasNext()) {
-                        MibValue val = (MibValue) valIt.next();
+                ArrayList<MibValue> row = new ArrayList<MibValue>();
+                OIDInfo field = recordEntry.children().get(i).getData();
+                for (SNMPStack.SNMPResponse r : list) {
+                    for (MibValue val : r.values) {
                         if (Utils.isChildOID(field.getID(), val.getOID())) {
                             row.add(val);
                         }
@@ -451,11 +434,11 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
         public OIDInfo getChild(int groupPosition, int childPosition) {
             // With no children, null is returned for the single placeholder row that
             // getChildrenCount reports.
-            return !m_children.isEmpty() ? (OIDInfo) m_children.get(childPosition) : null;
+            return !m_children.isEmpty() ? m_children.get(childPosition) : null;
         }
 
         public long getChildId(int groupPosition, int childPosition) {
-            return (long) childPosition;
+            return childPosition;
         }
 
         public int getChildrenCount(int groupPosition) {
@@ -473,7 +456,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
         }
 
         public long getGroupId(int groupPosition) {
-            return (long) groupPosition;
+            return groupPosition;
         }
 
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -498,7 +481,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
             imgCategory.setImageResource(Model.oidType2ImageRes(oid.m_type));
             tvOID.setText(oid.getID());
             Boolean isParent = Utils.isParentOID(oid);
-            imgPlusMark.setVisibility(isParent.booleanValue() ? View.VISIBLE : View.GONE);
+            imgPlusMark.setVisibility(isParent ? View.VISIBLE : View.GONE);
             tvDesc.setText(oid.m_stDesc);
             convertView.setTag(oid);
             return convertView;
@@ -516,7 +499,7 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
             OIDInfo oid = this.getChild(groupPosition, childPosition);
             View view;
             // While a table is loading, every child row shows the loading layout.
-            if (m_isLoading.booleanValue()) {
+            if (m_isLoading) {
                 view = convertView == null ? this.m_inflater.inflate(R.layout.oid_loading_item, parent, false) : convertView;
             } else if (oid == null) {
                 view = new View(ActivityMIBViewer.this);
@@ -538,21 +521,21 @@ public class ActivityMIBViewer extends ActivityBase implements ExpandableListVie
                     // STRUCT rows show their instance suffix without the dot, e.g. ".5" becomes
                     // "5". Other rows show the last arc of their OID.
                     suffix = oid.m_stSuffix.replaceFirst("^\\.", "");
-                    stName = ActivityMIBViewer.this.getString(R.string.name_n_id, new Object[]{oid.m_stName, suffix});
+                    stName = ActivityMIBViewer.this.getString(R.string.name_n_id, oid.m_stName, suffix);
                     name.setText(stName);
                 } else {
                     suffix = String.valueOf(oid.m_oid.last());
-                    stName = ActivityMIBViewer.this.getString(R.string.name_n_id, new Object[]{oid.m_stName, suffix});
+                    stName = ActivityMIBViewer.this.getString(R.string.name_n_id, oid.m_stName, suffix);
                     name.setText(stName);
                 }
 
                 imgCategory.setImageResource(Model.oidType2ImageRes(oid.m_type));
                 Boolean isParent = Utils.isParentOID(oid);
-                imgPlusMark.setVisibility(isParent.booleanValue() ? View.VISIBLE : View.GONE);
-                imgExpand.setVisibility(isParent.booleanValue() ? View.VISIBLE : View.GONE);
-                imgAccess.setVisibility(!isParent.booleanValue() ? View.VISIBLE : View.GONE);
+                imgPlusMark.setVisibility(isParent ? View.VISIBLE : View.GONE);
+                imgExpand.setVisibility(isParent ? View.VISIBLE : View.GONE);
+                imgAccess.setVisibility(!isParent ? View.VISIBLE : View.GONE);
                 Utils.setBackgroundTextViewKeepPadding(tvValue, R.drawable.connection_default_bgr);
-                if (isParent.booleanValue()) {
+                if (isParent) {
                     tvValue.setText(oid.getID());
                 } else {
                     // suffix now holds the cache key, the OID without the instance suffix.

@@ -142,7 +142,6 @@ public class OIDDetailDialogBuilder {
 		case WRITE_ONLY:
 		case READ_WRITE:
 			m_tvValue.setText(m_stValue);
-			Drawable drwEditor = m_context.getResources().getDrawable(R.drawable.edittor);
 			break;
 		default: Debug.warn("WARN: Dnot run here");
 		}

@@ -50,24 +50,22 @@ public class OIDEditorDialogBuilder implements OnClickListener {
 	}
 	
 	public static Dialog create(Context cnt, OIDInfo oid, String currentValue,OnOIDEditCompleteListenser listener) {
-		Dialog dialog = null;
 		if (cnt == null || oid == null) {
 			Debug.error("ERROR: Invalid parameters");
-			return dialog;
+			return null;
 		}
 		OIDEditorDialogBuilder thiz = new OIDEditorDialogBuilder();
 		// Types without an editor group yield a null dialog, as do null arguments.
 		if (s_mapOidType2editable.containsKey(oid.m_type) == false) {
 			Debug.error("ERROR: Donot support edit with type: " + oid.m_type.toString() );
-			return dialog;
+			return null;
 		}
 		thiz.m_oid = oid;
 		thiz.m_context = cnt;
 		thiz.m_listener = listener;
 		         
 		thiz._initView();
-		dialog = thiz.m_dialog;
-		return dialog;
+		return thiz.m_dialog;
 	}
 	
 	private View _initView() {
@@ -185,7 +183,7 @@ public class OIDEditorDialogBuilder implements OnClickListener {
 											SNMPStack.SNMPResponse resp) {
 										// userdata is the OIDInfo passed as the last argument to
 										// set below.
-										OIDInfo oid = (com.melralor.mibbrowser.struct.OIDInfo) resp.userdata;
+										OIDInfo oid = (OIDInfo) resp.userdata;
 										String msg = null;
 										switch (resp.status) {
 										case SUCCESS: {

@@ -259,8 +259,6 @@ public class SNMPStack {
 
         public MibSyncTask(SNMPResponseListener listener, Object userdata){
             super();
-            m_listener = null;
-            m_usedata = null;
             m_listener = listener;
             m_usedata = userdata;
         }
@@ -516,7 +514,7 @@ public class SNMPStack {
 
         private ResponseEvent _doCommandSnmpV3(EN_CMD cmd, VariableBinding[] vbs) throws TimeoutException, IOException {
             Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
-            PDU pdu = new ScopedPDU();
+            ScopedPDU pdu = new ScopedPDU();
 
             USM usm = new USM(SecurityProtocols.getInstance(),
                     new OctetString(MPv3.createLocalEngineID()), 0);
@@ -533,12 +531,12 @@ public class SNMPStack {
                     m_privProtocol,
                     m_privPwd));
 
-            ((ScopedPDU) pdu).setType(_cmd2PduCmd(cmd));
-            ((ScopedPDU) pdu).setContextName(this.m_contextName);
+            pdu.setType(_cmd2PduCmd(cmd));
+            pdu.setContextName(this.m_contextName);
             // Left empty, so SNMP4J fills in the agent's own (authoritative) engine ID.
-            ((ScopedPDU) pdu).setContextEngineID(new OctetString());
+            pdu.setContextEngineID(new OctetString());
             pdu.addAll(vbs);
-            ((ScopedPDU) pdu).setMaxRepetitions(this.m_maxBulkItems);
+            pdu.setMaxRepetitions(this.m_maxBulkItems);
 
             UserTarget utarget = new UserTarget();
             Address targetAddr = GenericAddress.parse(m_stHostAddress);

@@ -272,7 +272,7 @@ public class Model {
 		// Types not in the map use the default icon.
 		int ret = R.drawable.oid_default;
 		if( s_mapOIDType2ImageRes.containsKey(type))
-			ret = s_mapOIDType2ImageRes.get(type).intValue();
+			ret = s_mapOIDType2ImageRes.get(type);
 		return ret;
 	}
     public ArrayList<OIDInfo> search(String keyword) {

@@ -271,7 +271,6 @@ public class ReportValues {
 	 * the walk leaves the subtree, the table is converted.
 	 */
 	private void _getAlertTable(final String oid) {
-		final String oidParent = oid;
 		final ArrayList<SNMPResponse> resplist = new ArrayList<SNMPResponse>();
 		SNMPResponseListener listener = new SNMPResponseListener() {
 			@Override
@@ -288,7 +287,7 @@ public class ReportValues {
 					if (m_success == RESULT_STATUS.TIMEOUT)
 						m_snmp.cancelAll();
 				} else {
-					resplist.add((SNMPResponse) resp);
+					resplist.add(resp);
 
 					if (Utils.isChildOID(oid, resp.oid_response)) {
 						Debug.normal(
@@ -300,7 +299,7 @@ public class ReportValues {
 
 					if (m_bLoadAlertSuccess) {
 						ArrayList<ArrayList<MibValue>> table = ActivityMIBViewer
-								.convertToTable(oidParent, resplist);
+								.convertToTable(oid, resplist);
 
 						if (table == null) {
 							m_success = RESULT_STATUS.ERR_BAD_VALUE;
@@ -332,15 +331,13 @@ public class ReportValues {
 	 */
 	private String[] _convertMibTable2Logs(ArrayList<ArrayList<MibValue>> table) {
 
-		final String[] EMPTY = EMPTY_LOG;
-
 		if (table == null || table.isEmpty())
-			return EMPTY;
+			return EMPTY_LOG;
 
 		Debug.Assert(table.size() == 9);
 		if (table.size() != 9) {
 			Debug.error("ERROR: internal error");
-			return EMPTY;
+			return EMPTY_LOG;
 		}
 
 		// Alert severity levels

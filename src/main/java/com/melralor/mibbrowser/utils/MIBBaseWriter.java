@@ -24,7 +24,7 @@ public abstract class MIBBaseWriter{
 	/**
 	 * Text not yet written; it reaches the stream only at BLOCK_SIZE or on flush().
 	 */
-	private String m_buff = new String();
+	private String m_buff = "";
 	
 //================================================================
 //ABSTRACT METHOD:
@@ -80,7 +80,7 @@ public abstract class MIBBaseWriter{
 	 */
 	protected String getCurrentDate() {
 		long curr = System.currentTimeMillis();
-		return DateFormat.format("yyyy/MM/dd HH:mm:ss", new Date(curr)).toString().toString();
+		return DateFormat.format("yyyy/MM/dd HH:mm:ss", new Date(curr)).toString();
 	}
 	
 }

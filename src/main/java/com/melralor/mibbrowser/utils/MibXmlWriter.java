@@ -109,7 +109,7 @@ public class MibXmlWriter extends MIBBaseWriter {
 		// children until endMib.
 		switch(oid.m_type) {
 		// Falls through to NULL and ARRAY.
-		case STRUCT:;
+		case STRUCT:
 		case NULL:
 		case ARRAY:
 			writeln(indent + "     id=\"" + _escape(id)  + "\">");

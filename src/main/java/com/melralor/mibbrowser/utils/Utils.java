@@ -40,16 +40,16 @@ public class Utils {
         // A child must be longer than the parent plus the dot, so an equal OID, or the parent
         // followed only by a dot, is not a child.
         if (id2.length() <= s.length()) {
-            return Boolean.valueOf(false);
+            return false;
         }
 
         String base = id2.substring(0, s.length());
         // The prefix comparison ignores case.
         if (base.compareToIgnoreCase(s) == 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
 
-        return Boolean.valueOf(false);
+        return false;
     }
 
     /**
@@ -111,15 +111,15 @@ public class Utils {
 
         // A null OID counts as having no children.
         if (oid == null)
-            return Boolean.valueOf(false);
+            return false;
 
         // An OID whose ID is not found in the model also counts as having no children.
         TreeNode<OIDInfo> node = Model.getInstance().getOID(oid.getID());
         if (node != null) {
-            return Boolean.valueOf(node.hasChildren());
+            return node.hasChildren();
         }
 
-        return Boolean.valueOf(false);
+        return false;
     }
 
     /**
@@ -131,19 +131,19 @@ public class Utils {
     public static Boolean isReadableOID(OIDInfo oid) {
         // some types shouldn't be read
         if (oid.m_access == OIDInfo.EN_ACCESS.DENIED)
-            return Boolean.valueOf(false);
+            return false;
 
         // Container and NULL types are unreadable even when access allows reading.
         switch(oid.m_type) {
             case NULL:
             case ARRAY:
             case STRUCT:
-                return Boolean.valueOf(false);
+                return false;
 
             default:
         }
 
-        return Boolean.valueOf(true);
+        return true;
     }
 
     /**
@@ -157,9 +157,9 @@ public class Utils {
         // Only WRITE_ONLY and READ_WRITE allow changes; every other access level returns false.
         if (oid.m_access == OIDInfo.EN_ACCESS.WRITE_ONLY
                 || oid.m_access == OIDInfo.EN_ACCESS.READ_WRITE)
-            return Boolean.valueOf(true);
+            return true;
         else
-            return Boolean.valueOf(false);
+            return false;
     }
 
     /**
