@@ -26,10 +26,10 @@ import com.melralor.mibbrowser.model.Model;
 public class ActivityFeatures extends ActivityBase implements AdapterView.OnItemClickListener {
 
 	/**
-	 * Despite its name, this key holds true once the startup dialog's save button has been
-	 * clicked. A missing key reads as false.
+	 * Holds true once the startup dialog's save button has been clicked. A missing key reads as
+	 * false.
 	 */
-	private static final String PREF_UNCONFIGURED = "pref_the_first_time_running";
+	private static final String PREF_CONFIGURED = "pref_the_first_time_running";
 	private ListView m_listView;
 	
 	private static class ItemInfo{
@@ -185,13 +185,13 @@ public class ActivityFeatures extends ActivityBase implements AdapterView.OnItem
 	
 	private boolean _hasAlreadyConfigured() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        return prefs.getBoolean(PREF_UNCONFIGURED, false);
+        return prefs.getBoolean(PREF_CONFIGURED, false);
 	}
 
 	private void _configureAlready(boolean already) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean(PREF_UNCONFIGURED, already);
+        e.putBoolean(PREF_CONFIGURED, already);
         // commit writes synchronously, so the flag is stored before the click handler returns.
         e.commit();
 	}

@@ -116,11 +116,11 @@ public class ActivityPrefSettings extends PreferenceActivity {
     		            	// List values are numeric strings, and parseInt throws on anything
     		            	// else. A value of 0 means no privacy protocol, which disables the
     		            	// privacy password.
-    		            	final int auth = Integer.parseInt((String) newValue);
-    		                final Boolean isAuth = (auth != 0);
+    		            	final int priv = Integer.parseInt((String) newValue);
+    		                final Boolean isPriv = (priv != 0);
     		            	
     		            	Preference pref = findPreference(getString(R.string.key_pref_priv_password));
-    		            	pref.setEnabled(isAuth);
+    		            	pref.setEnabled(isPriv);
 
     		            	return true;
     		            }
@@ -164,19 +164,19 @@ public class ActivityPrefSettings extends PreferenceActivity {
 		            public boolean onPreferenceChange(Preference preference, Object newValue) {
 		            	// A value of 0 means no authentication, which disables the auth password,
 		            	// the privacy protocol and the privacy password.
-		            	final int ver = Integer.parseInt((String) newValue);
-		                final Boolean isAuth = (ver != 0);
+		            	final int auth = Integer.parseInt((String) newValue);
+		                final Boolean isAuth = (auth != 0);
 
 		                Preference pref = findPreference(getString(R.string.key_pref_auth_password));
 		            	pref.setEnabled(isAuth);
 
-		            	ListPreference pref1 = (ListPreference)findPreference(getString(R.string.key_pref_priv_protocol));
-		            	pref1.setEnabled(isAuth);
+		            	ListPreference prefPrivProtocol = (ListPreference)findPreference(getString(R.string.key_pref_priv_protocol));
+		            	prefPrivProtocol.setEnabled(isAuth);
 		            	if (!isAuth) {
 		            		// Forces the privacy protocol back to its first entry. A programmatic
 		            		// setValueIndex does not call the privacy listener, so the privacy
 		            		// password is disabled explicitly below.
-		            		pref1.setValueIndex(0);
+		            		prefPrivProtocol.setValueIndex(0);
 		            	}
 		            	
 		            	pref = findPreference(getString(R.string.key_pref_priv_password));

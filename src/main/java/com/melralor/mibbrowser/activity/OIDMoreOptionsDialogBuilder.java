@@ -41,7 +41,7 @@ public class OIDMoreOptionsDialogBuilder {
      * Each status from the export arrives here; the preparing dialog it opens stays up until some
      * other status closes it.
      */
-    private final OIDExport.OnExportStatusListener s_exportStatusListener = new OIDExport.OnExportStatusListener() {
+    private final OIDExport.OnExportStatusListener h_exportStatusListener = new OIDExport.OnExportStatusListener() {
         @Override
         public void onExportStatusListener(OIDExport.EXPORT_STATUS sts, MibValue current, int curr, int max) {
             // Any status after PREPARING, whether progress, success or failure, closes the
@@ -214,16 +214,16 @@ public class OIDMoreOptionsDialogBuilder {
                     // FileOutputStream and truncated.
                     file.createNewFile();
 
-                    // The result is reported through s_exportStatusListener rather than by return
+                    // The result is reported through h_exportStatusListener rather than by return
                     // value.
-                    export.export(m_cnt, oid, type, new FileOutputStream(file), s_exportStatusListener);
+                    export.export(m_cnt, oid, type, new FileOutputStream(file), h_exportStatusListener);
                 } catch (FileNotFoundException e) {
                     // File errors are logged and reported like a failed write.
                     Debug.error(e.getMessage());
-                    s_exportStatusListener.onExportStatusListener(OIDExport.EXPORT_STATUS.IO_FAILED, null, 0, 0);
+                    h_exportStatusListener.onExportStatusListener(OIDExport.EXPORT_STATUS.IO_FAILED, null, 0, 0);
                 } catch (IOException e) {
                     Debug.error(e.getMessage());
-                    s_exportStatusListener.onExportStatusListener(OIDExport.EXPORT_STATUS.IO_FAILED, null, 0, 0);
+                    h_exportStatusListener.onExportStatusListener(OIDExport.EXPORT_STATUS.IO_FAILED, null, 0, 0);
                 }
             }
         });

@@ -23,7 +23,7 @@ public class Model {
      * Order matters: files are merged in this order, so a later file replaces earlier nodes that
      * have the same OID.
      */
-    private static final RFCDataSelector [] FRCXML_DATA_FILES = {
+    private static final RFCDataSelector [] RFCXML_DATA_FILES = {
             new RFCDataSelector("rfc-base.xml",         true),
             new RFCDataSelector("rfc-1213.xml",         true),
             new RFCDataSelector("rfc-2707.xml",         true),
@@ -117,7 +117,7 @@ public class Model {
 
 		try {
 		    //---- support multi RFC-data files
-            for(RFCDataSelector rfc : FRCXML_DATA_FILES) {
+            for(RFCDataSelector rfc : RFCXML_DATA_FILES) {
                 if(rfc.enable) {
                     RFCXMLParser xml = new RFCXMLParser(cnt);
                     Debug.normal("Loading RFCXML-DATA file: " + rfc.filename);

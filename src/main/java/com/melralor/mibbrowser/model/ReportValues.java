@@ -138,7 +138,7 @@ public class ReportValues {
 
 	}
 
-	private final Item[] m_storage_stardard_version = {
+	private final Item[] m_storage_standard_version = {
 			new Item(deviceName, "1.3.6.1.2.1.1.1.0"),
 			new Item(deviceStatus, "1.3.6.1.2.1.25.3.2.1.5.1"),
 			new Item(printStatus, "1.3.6.1.2.1.25.3.5.1.1.1"),
@@ -184,7 +184,7 @@ public class ReportValues {
 	 * Must stay declared after both Item arrays, and they after the pools, because instance fields
 	 * initialize in textual order. The list is fixed per instance from Settings.VERSION.
 	 */
-	private final Item[] m_storage = Settings.VERSION == Settings.SUPPORTED_VERSION.PRINTER_STANDARD ? m_storage_stardard_version
+	private final Item[] m_storage = Settings.VERSION == Settings.SUPPORTED_VERSION.PRINTER_STANDARD ? m_storage_standard_version
 			: m_storage_konicaminolta_version;
 
 	private final SNMPStack m_snmp = SNMPStack.getInstance();

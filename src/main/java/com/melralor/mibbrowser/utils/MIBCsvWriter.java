@@ -13,7 +13,7 @@ import java.io.OutputStream;
 public class MIBCsvWriter extends MIBBaseWriter{
 	private static final String CHAR_SEPARATOR = ",";
 	/**
-	 * Holds one CSV row until _wrileln sends it.
+	 * Holds one CSV row until _writeln sends it.
 	 */
 	private StringBuffer m_lineBuff = new StringBuffer();
 	
@@ -60,11 +60,11 @@ public class MIBCsvWriter extends MIBBaseWriter{
 	@Override
 	protected void startHost(String hostip, OIDInfo oid, final String snmpVersion) throws IOException {
 		// Each host row is a label cell then values, e.g. "Host Address,<ip>".
-		_append("Host Address"); _append(hostip); _wrileln();
-		_append("Updated date"); _append(getCurrentDate()); _wrileln();
+		_append("Host Address"); _append(hostip); _writeln();
+		_append("Updated date"); _append(getCurrentDate()); _writeln();
 		// A null getID() is appended as the text "null".
-		_append("Exported from"); _append(oid.m_stName); _append(oid.getID()); _wrileln();
-		_append("SNMP Version"); _append(snmpVersion); _wrileln();
+		_append("Exported from"); _append(oid.m_stName); _append(oid.getID()); _writeln();
+		_append("SNMP Version"); _append(snmpVersion); _writeln();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MIBCsvWriter extends MIBBaseWriter{
 
 	@Override
 	protected void startBody() throws IOException {
-		_append("OID"); _append("Name"); _append("Value"); _wrileln();
+		_append("OID"); _append("Name"); _append("Value"); _writeln();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class MIBCsvWriter extends MIBBaseWriter{
 			_append(data.getOID()); 
 			_append(oid.m_stName); 
 			_append(data.toString()); 
-			_wrileln();
+			_writeln();
 			break;
 		}
 	}
@@ -120,7 +120,7 @@ public class MIBCsvWriter extends MIBBaseWriter{
 	/**
 	 * Starts a fresh buffer so the next row has no leading separator.
 	 */
-	private void _wrileln() throws IOException {
+	private void _writeln() throws IOException {
 		super.writeln(m_lineBuff.toString());
 		m_lineBuff = new StringBuffer(); 
 	}

@@ -240,16 +240,16 @@ public class OIDExport {
 		return ret;
 	}
 
-	private void _cloneTree(TreeNode<OIDInfo> src, TreeNode<MibValue> desc) {
+	private void _cloneTree(TreeNode<OIDInfo> src, TreeNode<MibValue> dest) {
 		if (src != null) {
 			String id = src.getData().getID();
-			m_mapID2mibvalue.put(id, desc);	//  Make a map for fast access
+			m_mapID2mibvalue.put(id, dest);	//  Make a map for fast access
 
 			// Every cloned node starts as a NullValue tagged with its OIDInfo. Nodes that got no
 			// value still carry their definition to the writer.
 			NullValue nul = new NullValue();
 			nul.setTag(src.getData());	//  Assign the tag
-			desc.setData(nul);			//  create a null value
+			dest.setData(nul);			//  create a null value
 
 			// Counts every tree node, including nodes without a value. Values attached later add
 			// to the same counter, so the progress maximum covers both.
@@ -259,7 +259,7 @@ public class OIDExport {
 			if (src.hasChildren()) {
 				for (TreeNode<OIDInfo> child : src.children()) {
 					TreeNode<MibValue> newChild = new TreeNode<>();
-					desc.add(newChild);
+					dest.add(newChild);
 					_cloneTree(child, newChild);
 				}
 			}
