@@ -68,8 +68,8 @@ public class ExportDialogBuilder {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				SharedPreferences.Editor editor = prefs.edit();
-				// The row id is saved, but line 116 reads it back as a position. The adapter's
-				// item ids must therefore equal positions.
+				// The row id is saved, but the set-up below reads it back as a position. The
+				// adapter's item ids must therefore equal positions.
 				editor.putInt(PREF_EXPORT_FORMAT_TYPE, (int)id);
 				editor.commit();
 			}
