@@ -60,6 +60,17 @@ public abstract class AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(keyRes), value).commit();
     }
 
+    /** The stand-in's SNMPv3 user: SHA and AES-128, with this authentication password. */
+    protected void useSnmpV3(String authPassword) {
+        setPref(R.string.key_pref_snmp_version, "2");
+        setPref(R.string.key_pref_username, "mibuser");
+        setPref(R.string.key_pref_context_name, "");
+        setPref(R.string.key_pref_auth_protocol, "2");
+        setPref(R.string.key_pref_auth_password, authPassword);
+        setPref(R.string.key_pref_priv_protocol, "3");
+        setPref(R.string.key_pref_priv_password, "mibuser-priv");
+    }
+
     /** Points the settings at a port with nothing behind it, with the shortest timeout. */
     protected void pointAtClosedPort() {
         setPref(R.string.key_pref_timeout_connection, "1");

@@ -179,6 +179,10 @@ public class OIDOptionsTest extends AppTestBase {
         File again = export(list, 0, null);
         assertEquals(csv.getPath().replace(".csv", "(0).csv"), again.getPath());
         assertTrue(csv.exists());
+
+        useSnmpV3("mibuser-auth");
+        String v3 = new String(Files.readAllBytes(export(list, 0, null).toPath()), StandardCharsets.UTF_8);
+        assertTrue(v3, v3.contains("\nSNMP Version,version3\n"));
     }
 
     @Test

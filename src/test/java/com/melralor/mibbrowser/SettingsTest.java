@@ -90,13 +90,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private String v3Read(String authPassword) throws Exception {
-        setPref(R.string.key_pref_snmp_version, "2");
-        setPref(R.string.key_pref_username, "mibuser");
-        setPref(R.string.key_pref_context_name, "");
-        setPref(R.string.key_pref_auth_protocol, "2");
-        setPref(R.string.key_pref_auth_password, authPassword);
-        setPref(R.string.key_pref_priv_protocol, "3");
-        setPref(R.string.key_pref_priv_password, "mibuser-priv");
+        useSnmpV3(authPassword);
         setPref(R.string.key_pref_timeout_connection, "1");
         loadModel();
         return loadedValueOf(viewer("1.3.6.1.2.1.1"), "sysName");

@@ -13,6 +13,8 @@ import com.melralor.mibbrowser.struct.OIDInfo;
 import com.melralor.mibbrowser.value.MibValue;
 import com.melralor.mibbrowser.value.NullValue;
 
+import org.snmp4j.mp.SnmpConstants;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -298,8 +300,8 @@ public class OIDExport {
 					, "%d.%d.%d.%d"
 					, ips[0], ips[1], ips[2], ips[3]);
 			OIDInfo oid = Model.getInstance().getOIDInfo(m_oidParent);
-			// A setting of 0 is written as "version1".
-			String version = String.format(Locale.US, "version%d", ver + 1);
+			// SNMP4J's codes version1 (0), version2c (1) and version3 (3) are written as "version1", "version2" and "version3".
+			String version = String.format(Locale.US, "version%d", ver == SnmpConstants.version3 ? 3 : ver + 1);
 			try {
 				m_writer.declaration();
 				m_writer.startDocument();
